@@ -15,6 +15,13 @@ public final class TutorialScreen extends BaseScreen
 	public int mode;
 	public static boolean helpSeen;
 	public static long lastTick;
+	static {
+		// Slide easing: 16 fixed-point factors (x1024) rising from 0 to 1024, fast at first.
+		speedCurve = new int[16];
+		for(int i = 0; i < 16; i++) {
+			speedCurve[i] = 1024 - 1024 * (15 - i) * (15 - i) / 225;
+		}
+	}
 	/**
 	 * Defaults to visible; the six-argument constructor lets a caller choose.
 	 */

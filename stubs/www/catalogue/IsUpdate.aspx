@@ -1,0 +1,1 @@
+http://updates.example/download#DRAGON#1234
