@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -77,8 +78,9 @@ public abstract class PhoneTest
     {
         for(int key:keys)
         {
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+            DisplayAccess display=MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
             Thread.sleep(120);
         }
     }
@@ -91,6 +93,13 @@ public abstract class PhoneTest
             assertTrue("timed out waiting for "+what,System.currentTimeMillis()<end);
             Thread.sleep(20);
         }
+    }
+
+    /** Picks a command of the gift form, as its soft key would. */
+    void command(javax.microedition.lcdui.Command command) throws Exception
+    {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command,midlet.context.form);
+        Thread.sleep(120);
     }
 
     /** Waits until the dialog on the canvas shows a text holding the given part. */
