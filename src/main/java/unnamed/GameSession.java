@@ -18,6 +18,7 @@ import javax.wireless.messaging.TextMessage;
 
 public class GameSession implements Runnable
 {
+    // The catalogue of the two services; their numbers (costs) are placeholders, not the real ones.
     public static final String[] kinds={"PRIZE","GOLD"};
     public static final String[] titles={"Prize","Gold"};
     public static final String[] descriptions={"Unlocks the prize box of every mission.","Adds 500 gold to your treasury."};
