@@ -79,14 +79,14 @@ public abstract class GameScreen extends BaseCanvas
     {
         if(!super.handleToken(token))
         {
-            super.handleToken(token);
             if(token==tickToken)
             {
                 onFinished();
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
     public final void onCommand(Command command)
