@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -40,7 +39,6 @@ public class GameSession implements Runnable
     private boolean sms;
     private String progress;
     private String address;
-    private byte[] post;
     private String message;
     private String failText;
     private Alert retry;
@@ -202,7 +200,6 @@ public class GameSession implements Runnable
     public void fetch(String progress,String url,byte[] post,String failText)
     {
         sms=false;
-        this.post=post;
         request(progress,url,null,failText);
     }
 
@@ -266,13 +263,6 @@ public class GameSession implements Runnable
         HttpConnection connection=(HttpConnection)Connector.open(address);
         try
         {
-            if(post!=null)
-            {
-                connection.setRequestMethod(HttpConnection.POST);
-                OutputStream out=connection.openOutputStream();
-                out.write(post);
-                out.close();
-            }
             if(connection.getResponseCode()!=HttpConnection.HTTP_OK)
             {
                 return null;
