@@ -14,7 +14,7 @@ import org.microemu.cldc.sms.Connection;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Issue 4: the rules text and the new-version check, through the web stand-in as the HTTP proxy. */
+/** The rules text and the new-version check, through the web stand-in as the HTTP proxy. */
 public class DownloadTest extends PhoneTest
 {
     private final File folder=new File("target/web");

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 5: play puts the greeting help on screen; it slides in, pages, slides out or is skipped. */
+/** Play puts the greeting help on screen; it slides in, pages, slides out or is skipped. */
 public class HelpTest extends PhoneTest
 {
     private TutorialScreen play() throws Exception

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** Issue 3: the gift, the paid service in the menu, the registration at start. */
+/** The gift, the paid service in the menu, the registration at start. */
 public class SmsTest extends PhoneTest
 {
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: the rules at the first start and later, the main entries, the info menu. */
+/** The rules at the first start and later, the main entries, the info menu. */
 public class StartTest extends PhoneTest
 {
     @Test
