@@ -55,7 +55,7 @@ public final class TutorialScreen extends BaseScreen
 		this.selectedIndex = -1;
 		this.bulletChar = '*';
 		this.skipLabel = "- skip";
-		this.backgroundColor = -13947091;
+		this.backgroundColor = 0xFF2B2F2D;
 		this.font = textFont;
 		this.wrapWidth = 130;
 		this.margin = 40;
@@ -86,7 +86,7 @@ public final class TutorialScreen extends BaseScreen
 			this.messages = new String[]{"How to make a purchase, use the arrow key to move to the next screen."};
 			return;
 		case 9:
-			this.messages = new String[]{"It\'s time to choose the items that will serve you in battle. Put them in his pocket free.", "To insert an object into his pocket just use the cursor.", "When you fill up your pockets then use the button starts the game."};
+			this.messages = new String[]{"It's time to choose the items that will serve you in battle. Put them in his pocket free.", "To insert an object into his pocket just use the cursor.", "When you fill up your pockets then use the button starts the game."};
 			return;
 		case 10:
 			this.messages = new String[]{"From now slain enemies will sometimes drop gold or items.", "To pick up an item or gold select the cursor."};
@@ -103,7 +103,7 @@ public final class TutorialScreen extends BaseScreen
 			this.messages = new String[]{"From the moment you develop new skills. Once acquired the ability to remain until the end of the game. Skills (like powers) can evolve to become more efficient.", "Put skills into your pocket, because I always act."};
 			return;
 		default:
-			this.messages = new String[]{"Hello! Your task is to defend the dragon\'s nest.", "Do not let the enemies carried the dragon eggs off the board! Good Luck!"};
+			this.messages = new String[]{"Hello! Your task is to defend the dragon's nest.", "Do not let the enemies carried the dragon eggs off the board! Good Luck!"};
 		}
 
 	}
