@@ -16,7 +16,7 @@ public abstract class BaseScreen
     protected int y;
     protected boolean visible;
     protected int skin;
-    protected Image titleText;
+    protected Image titleImage;
     protected int textOffset;
     protected boolean active;
     protected Image arrowImage;
@@ -32,7 +32,7 @@ public abstract class BaseScreen
     protected int margin;
     protected String[] messages;
     protected boolean[] messageShown;
-    protected int screen;
+    protected int messageIndex;
     private boolean arrived;
     private boolean dirty;
 
@@ -57,7 +57,7 @@ public abstract class BaseScreen
         dirty=true;
     }
 
-    public boolean isMoving()
+    public boolean isShown()
     {
         return canvas.panel==this;
     }
@@ -87,9 +87,9 @@ public abstract class BaseScreen
         {
             return;
         }
-        if(keyCode==-5&&screen<messages.length-1)
+        if(keyCode==-5&&messageIndex<messages.length-1)
         {
-            screen++;
+            messageIndex++;
             dirty=true;
         }else if(keyCode==-5||keyCode==-6||keyCode==-7)
         {
@@ -104,16 +104,16 @@ public abstract class BaseScreen
         {
             return;
         }
-        Vector lines=Alert.wrap(messages[screen],font,wrapWidth);
+        Vector lines=Alert.wrap(messages[messageIndex],font,wrapWidth);
         int width=wrapWidth+2*margin;
         int height=textOffset+lines.size()*font.getHeight()+rowHeight;
         g.setColor(backgroundColor);
         g.fillRect(x,y,width,height);
         g.setColor(skin);
         g.drawRect(x,y,width,height);
-        if(titleText!=null)
+        if(titleImage!=null)
         {
-            g.drawImage(titleText,x+width/2,y,Graphics.TOP|Graphics.HCENTER);
+            g.drawImage(titleImage,x+width/2,y,Graphics.TOP|Graphics.HCENTER);
         }
         if(images!=null)
         {
@@ -140,14 +140,14 @@ public abstract class BaseScreen
             g.setColor(i==selectedIndex?skin:0xFFFFFF);
             g.drawString(i==selectedIndex?bulletChar+" "+lines.elementAt(i):(String)lines.elementAt(i),x+margin,y+textOffset+i*font.getHeight(),Graphics.TOP|Graphics.LEFT);
         }
-        if(messageShown!=null&&messageShown[screen])
+        if(messageShown!=null&&messageShown[messageIndex])
         {
             return;
         }
         int foot=y+height-rowHeight/2;
         g.setColor(0xFFFFFF);
         g.drawString(skipLabel,x+margin,foot,Graphics.BASELINE|Graphics.LEFT);
-        if(arrowImage!=null&&screen<messages.length-1)
+        if(arrowImage!=null&&messageIndex<messages.length-1)
         {
             g.drawImage(arrowImage,x+width-margin,foot,Graphics.VCENTER|Graphics.RIGHT);
         }

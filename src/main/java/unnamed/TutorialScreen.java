@@ -37,7 +37,7 @@ public final class TutorialScreen extends BaseScreen
 	}
 
 	protected final void setupHelp(Object data) {
-		this.titleText = this.assets.loadImage("tma");
+		this.titleImage = this.assets.loadImage("tma");
 		this.textOffset = 18;
 		this.active = true;
 		// data must be an Integer; any other type throws here. Modes without a case get the
@@ -117,7 +117,7 @@ public final class TutorialScreen extends BaseScreen
 			if(this.startTime + 500L <= now) {
 				if(this.pendingAction == 1) {
 					this.moveTo(this.baseX, canvas);
-					if(this.isMoving()) {
+					if(this.isShown()) {
 						this.onArrive();
 					}
 				} else {
@@ -173,7 +173,7 @@ public final class TutorialScreen extends BaseScreen
 				this.travelDistance = distance;
 			}
 
-			if(!this.isMoving()) {
+			if(!this.isShown()) {
 				this.begin();
 			}
 		}
@@ -181,7 +181,7 @@ public final class TutorialScreen extends BaseScreen
 	}
 
 
-	public final int getScreen() {
-		return screen;
+	public final int getMessageIndex() {
+		return messageIndex;
 	}
 }

@@ -29,9 +29,9 @@ public class HelpTest extends PhoneTest
     public void playSlidesTheGreetingInPagesAndOut() throws Exception
     {
         TutorialScreen panel=play();
-        assertTrue(panel.messages[panel.getScreen()].startsWith("Hello! Your task is"));
+        assertTrue(panel.messages[panel.getMessageIndex()].startsWith("Hello! Your task is"));
         press(FIRE);
-        assertEquals(1,panel.getScreen());
+        assertEquals(1,panel.getMessageIndex());
         press(FIRE);
         waitFor("the panel to leave",() -> panel.x>40);
         waitFor("the panel removed",() -> BaseScreen.canvas.panel==null);
@@ -43,7 +43,7 @@ public class HelpTest extends PhoneTest
         TutorialScreen panel=play();
         press(SOFT);
         waitFor("the panel removed",() -> BaseScreen.canvas.panel==null);
-        assertEquals(0,panel.getScreen());
+        assertEquals(0,panel.getMessageIndex());
     }
 
     @Test
